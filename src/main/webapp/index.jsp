@@ -1,0 +1,2 @@
+<%@ taglib prefix="ria" uri="/WEB-INF/ria.tld" %>
+${ria:getBaseUrl(pageContext)}
