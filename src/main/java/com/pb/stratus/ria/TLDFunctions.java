@@ -46,7 +46,7 @@ public class TLDFunctions {
      *         protocol, the server's host name and, unless it is 80, the port
      *         number
      */
-    public static String getBaseUrl(PageContext ctx) {
+    public static synchronized String getBaseUrl(PageContext ctx) {
         if (!attempt) {
             setExplicitBaseURL(ctx);
         }
