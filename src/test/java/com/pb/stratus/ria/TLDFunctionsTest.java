@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.mockito.Mockito.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import javax.servlet.ServletContext;
@@ -15,15 +14,13 @@ import org.junit.Test;
 
 public class TLDFunctionsTest {
 
-    private static PageContext page(InputStream props, String scheme, int port) {
-        ServletContext servlet = mock(ServletContext.class);
-        when(servlet.getResourceAsStream("/WEB-INF/ria-examples.properties")).thenReturn(props);
+    private static PageContext page(int port) {
         ServletRequest request = mock(ServletRequest.class);
-        when(request.getScheme()).thenReturn(scheme);
+        when(request.getScheme()).thenReturn("https");
         when(request.getServerName()).thenReturn("maps.example");
         when(request.getServerPort()).thenReturn(port);
         PageContext ctx = mock(PageContext.class);
-        when(ctx.getServletContext()).thenReturn(servlet);
+        when(ctx.getServletContext()).thenReturn(mock(ServletContext.class));
         when(ctx.getRequest()).thenReturn(request);
         return ctx;
     }
@@ -39,8 +36,8 @@ public class TLDFunctionsTest {
     @Test
     public void buildsUrlFromRequestWithoutPropertiesFile() throws Exception {
         reset();
-        assertEquals("http://maps.example:8080", TLDFunctions.getBaseUrl(page(null, "http", 8080)));
-        PageContext second = page(null, "https", 80);
+        assertEquals("https://maps.example:8080", TLDFunctions.getBaseUrl(page(8080)));
+        PageContext second = page(80);
         assertEquals("https://maps.example", TLDFunctions.getBaseUrl(second));
         verify(second, never()).getServletContext();
     }
@@ -48,7 +45,16 @@ public class TLDFunctionsTest {
     @Test
     public void configuredBaseUrlWinsOverRequest() throws Exception {
         reset();
-        InputStream props = new ByteArrayInputStream("baseUrl=https://cdn.example/ria".getBytes());
-        assertEquals("https://cdn.example/ria", TLDFunctions.getBaseUrl(page(props, "http", 8080)));
+        PageContext ctx = page(8080);
+        String[] seen = new String[1];
+        Thread other = new Thread(() -> seen[0] = TLDFunctions.getBaseUrl(ctx));
+        when(ctx.getServletContext().getResourceAsStream("/WEB-INF/ria-examples.properties")).thenAnswer(a -> {
+            other.start();
+            other.join(500);
+            return new ByteArrayInputStream("baseUrl=https://cdn.example/ria".getBytes());
+        });
+        assertEquals("https://cdn.example/ria", TLDFunctions.getBaseUrl(ctx));
+        other.join();
+        assertEquals("https://cdn.example/ria", seen[0]);
     }
 }
